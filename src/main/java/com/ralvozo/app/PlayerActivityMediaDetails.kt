@@ -1,0 +1,18 @@
+package com.ralvozo.app
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+
+/**
+ * A null body becomes "{}", giving an empty object; a body that is not a JSON object throws.
+ */
+internal suspend fun PlayerActivity.fetchMediaDetails(): JSONObject {
+    val client  = OkHttpClient()
+    val type    = if (isTv) "tv" else "movie"
+    val request = Request.Builder()
+        .url("https://media-api.example/api/$type/$movieId")
+        .build()
+    val responseBody = client.newCall(request).execute().body?.string() ?: "{}"
+    return JSONObject(responseBody)
+}

@@ -1,0 +1,304 @@
+package com.ralvozo.app;
+
+public final class R {
+    private R() {}
+
+    public static final class color {
+        private color() {}
+        public static int accent = 0x7f050019;
+        public static int accent_soft = 0x7f05001c;
+        public static int bg_card = 0x7f050023;
+        public static int bg_chip = 0x7f050024;
+        public static int bg_chip_selected = 0x7f050025;
+        public static int bg_input = 0x7f050026;
+        public static int bg_main = 0x7f050027;
+        public static int bg_subtle = 0x7f050028;
+        public static int border_active = 0x7f050029;
+        public static int border_card = 0x7f05002a;
+        public static int border_subtle = 0x7f05002b;
+        public static int gold_star = 0x7f050068;
+        public static int ic_launcher_background = 0x7f05006b;
+        public static int nav_item_color = 0x7f0502f7;
+        public static int primary = 0x7f0502fa;
+        public static int primary_dark = 0x7f0502fb;
+        public static int primary_glow = 0x7f0502fe;
+        public static int primary_light = 0x7f0502ff;
+        public static int success = 0x7f05030c;
+        public static int text_dim = 0x7f050313;
+        public static int text_on_primary = 0x7f050314;
+        public static int text_primary = 0x7f050315;
+        public static int text_secondary = 0x7f050316;
+        public static int text_white = 0x7f050317;
+        public static int theater_bg = 0x7f050318;
+        public static int theater_border = 0x7f050319;
+        public static int theater_card = 0x7f05031a;
+        public static int theater_surface = 0x7f05031b;
+        public static int theater_text = 0x7f05031c;
+        public static int theater_text_dim = 0x7f05031d;
+    }
+
+    public static final class drawable {
+        private drawable() {}
+        public static int controls_panel_bg = 0x7f070081;
+        public static int hero_gradient = 0x7f070087;
+        public static int hero_radial_gradient = 0x7f070088;
+        public static int ic_back_chevron = 0x7f07008a;
+        public static int ic_launcher = 0x7f070094;
+        public static int ic_search_modern = 0x7f07009d;
+        public static int rating_badge = 0x7f0700e6;
+        public static int rounded_corners = 0x7f0700e7;
+    }
+
+    public static final class layout {
+        private layout() {}
+        public static int activity_admin = 0x7f0b001c;
+        public static int activity_auth = 0x7f0b001d;
+        public static int activity_category = 0x7f0b001e;
+        public static int activity_details = 0x7f0b001f;
+        public static int activity_main = 0x7f0b0020;
+        public static int activity_person = 0x7f0b0021;
+        public static int activity_player = 0x7f0b0022;
+        public static int activity_profile = 0x7f0b0023;
+        public static int activity_search = 0x7f0b0024;
+        public static int activity_trailer = 0x7f0b0025;
+        public static int activity_watchlist = 0x7f0b0026;
+        public static int dialog_create_user = 0x7f0b0037;
+        public static int dialog_edit_profile = 0x7f0b0038;
+        public static int item_admin_user = 0x7f0b003b;
+        public static int item_movie_card = 0x7f0b003c;
+        public static int item_rating_card = 0x7f0b003d;
+        public static int item_section = 0x7f0b003e;
+        public static int item_spinner = 0x7f0b003f;
+        public static int item_spinner_dropdown = 0x7f0b0040;
+    }
+
+    public static final class mipmap {
+        private mipmap() {}
+        public static int ic_launcher = 0x7f0e0000;
+        public static int ic_launcher_foreground = 0x7f0e0001;
+        public static int ic_launcher_round = 0x7f0e0002;
+    }
+
+    public static final class id {
+        private id() {}
+        public static int adminBackBtn = 0x7f080047;
+        public static int adminBadgeBtn = 0x7f080048;
+        public static int adminEmptyText = 0x7f080049;
+        public static int adminProgressBar = 0x7f08004a;
+        public static int adminRoleSpinner = 0x7f08004b;
+        public static int adminSearchInput = 0x7f08004c;
+        public static int adminSortSpinner = 0x7f08004d;
+        public static int adminSwipeRefresh = 0x7f08004e;
+        public static int adminUsersRecycler = 0x7f08004f;
+        public static int authEmail = 0x7f08005c;
+        public static int authPassword = 0x7f08005d;
+        public static int authSubmit = 0x7f08005e;
+        public static int avatarActionsLayout = 0x7f080063;
+        public static int backBtn = 0x7f080064;
+        public static int backdropImage = 0x7f080065;
+        public static int bioExpandBtn = 0x7f08006b;
+        public static int bioSection = 0x7f08006c;
+        public static int btnChangeAvatarPreset = 0x7f080073;
+        public static int btnCreateUserDialog = 0x7f080074;
+        public static int btnDeleteUser = 0x7f080075;
+        public static int btnEditProfile = 0x7f080076;
+        public static int btnOpenAdminPanel = 0x7f080077;
+        public static int btnResetPass = 0x7f080078;
+        public static int btnShareProfile = 0x7f080079;
+        public static int btnToggleRole = 0x7f08007a;
+        public static int btnUploadAvatarPhoto = 0x7f08007b;
+        public static int btnViewProfile = 0x7f08007c;
+        public static int castRecycler = 0x7f080082;
+        public static int categoryRecycler = 0x7f080083;
+        public static int categorySubtitle = 0x7f080084;
+        public static int categoryTitle = 0x7f080085;
+        public static int chatContainer = 0x7f08008e;
+        public static int chatInput = 0x7f08008f;
+        public static int chatScroll = 0x7f080090;
+        public static int chipContainer = 0x7f080093;
+        public static int chipScrollView = 0x7f080094;
+        public static int content = 0x7f0800a1;
+        public static int contentScroll = 0x7f0800a3;
+        public static int controlsPanel = 0x7f0800a6;
+        public static int copyRoomBtn = 0x7f0800a8;
+        public static int creditsCount = 0x7f0800ac;
+        public static int creditsRecycler = 0x7f0800ad;
+        public static int dialogEditConfirmPass = 0x7f0800be;
+        public static int dialogEditCurrentPass = 0x7f0800bf;
+        public static int dialogEditName = 0x7f0800c0;
+        public static int dialogEditNewPass = 0x7f0800c1;
+        public static int dialogRoleSpinner = 0x7f0800c2;
+        public static int dialogUserEmail = 0x7f0800c3;
+        public static int dialogUserName = 0x7f0800c4;
+        public static int dialogUserPassword = 0x7f0800c5;
+        public static int discoverHero = 0x7f0800cd;
+        public static int emptyMsg = 0x7f0800e1;
+        public static int episodeMinusBtn = 0x7f0800e6;
+        public static int episodePlusBtn = 0x7f0800e7;
+        public static int episodeText = 0x7f0800e8;
+        public static int errorView = 0x7f0800e9;
+        public static int favBtn = 0x7f0800ee;
+        public static int favEmpty = 0x7f0800ef;
+        public static int favRecycler = 0x7f0800f0;
+        public static int favsSectionTitle = 0x7f0800f1;
+        public static int favsStat = 0x7f0800f2;
+        public static int filterAll = 0x7f0800f7;
+        public static int filterMovies = 0x7f0800f8;
+        public static int filterPopular = 0x7f0800f9;
+        public static int filterScroll = 0x7f0800fa;
+        public static int filterSeries = 0x7f0800fb;
+        public static int filterTopRated = 0x7f0800fc;
+        public static int filterTrending = 0x7f0800fd;
+        public static int fsReactClap = 0x7f080109;
+        public static int fsReactFire = 0x7f08010a;
+        public static int fsReactHeart = 0x7f08010b;
+        public static int fsReactLaugh = 0x7f08010c;
+        public static int fsReactThumb = 0x7f08010d;
+        public static int fullscreenBtn = 0x7f08010e;
+        public static int fullscreenReactions = 0x7f08010f;
+        public static int headerLayout = 0x7f08011a;
+        public static int headerTitle = 0x7f08011b;
+        public static int heroImage = 0x7f08011d;
+        public static int heroOverview = 0x7f08011e;
+        public static int heroPartyBtn = 0x7f08011f;
+        public static int heroPlayBtn = 0x7f080120;
+        public static int heroSection = 0x7f080121;
+        public static int heroTitle = 0x7f080122;
+        public static int historyEmpty = 0x7f080125;
+        public static int historyRecycler = 0x7f080126;
+        public static int historySectionTitle = 0x7f080127;
+        public static int hostControls = 0x7f08012c;
+        public static int kpiAdminCount = 0x7f08013e;
+        public static int kpiTotalRatings = 0x7f08013f;
+        public static int kpiTotalUsers = 0x7f080140;
+        public static int kpiTotalWatched = 0x7f080141;
+        public static int laterEmpty = 0x7f080143;
+        public static int laterRecycler = 0x7f080144;
+        public static int laterSectionTitle = 0x7f080145;
+        public static int lockControlsSwitch = 0x7f08014f;
+        public static int logoutBtn = 0x7f080150;
+        public static int mainScrollView = 0x7f080152;
+        public static int movieGenres = 0x7f080176;
+        public static int movieOverview = 0x7f080177;
+        public static int moviePoster = 0x7f080178;
+        public static int movieRating = 0x7f080179;
+        public static int movieRuntime = 0x7f08017a;
+        public static int movieTitle = 0x7f08017b;
+        public static int movieType = 0x7f08017c;
+        public static int navCard = 0x7f080195;
+        public static int nav_categories = 0x7f080196;
+        public static int nav_discover = 0x7f080197;
+        public static int nav_home = 0x7f080198;
+        public static int nav_watchlist = 0x7f080199;
+        public static int nextPageBtn = 0x7f0801a4;
+        public static int pageNumberText = 0x7f0801c2;
+        public static int paginationLayout = 0x7f0801c3;
+        public static int panelContent = 0x7f0801c4;
+        public static int pauseBtn = 0x7f0801cd;
+        public static int personBackdrop = 0x7f0801d0;
+        public static int personBio = 0x7f0801d1;
+        public static int personBirth = 0x7f0801d2;
+        public static int personCreditsBadge = 0x7f0801d3;
+        public static int personDepartment = 0x7f0801d4;
+        public static int personName = 0x7f0801d5;
+        public static int personPhoto = 0x7f0801d6;
+        public static int personPlace = 0x7f0801d7;
+        public static int playBtn = 0x7f0801d9;
+        public static int playbackControls = 0x7f0801da;
+        public static int playerWebView = 0x7f0801db;
+        public static int posterImage = 0x7f0801df;
+        public static int prevPageBtn = 0x7f0801e1;
+        public static int profileAvatar = 0x7f0801e2;
+        public static int profileEmail = 0x7f0801e3;
+        public static int profileName = 0x7f0801e4;
+        public static int profileRoleBadge = 0x7f0801e5;
+        public static int profileTitleText = 0x7f0801e6;
+        public static int progressBar = 0x7f0801e7;
+        public static int qcBrb = 0x7f0801ea;
+        public static int qcContinue = 0x7f0801eb;
+        public static int qcCool = 0x7f0801ec;
+        public static int qcHello = 0x7f0801ed;
+        public static int qcStop = 0x7f0801ee;
+        public static int rateBtn = 0x7f0801f0;
+        public static int ratingPoster = 0x7f0801f1;
+        public static int ratingRemoveBtn = 0x7f0801f2;
+        public static int ratingScore = 0x7f0801f3;
+        public static int ratingTitle = 0x7f0801f4;
+        public static int ratingsEmpty = 0x7f0801f5;
+        public static int ratingsRecycler = 0x7f0801f6;
+        public static int ratingsSectionTitle = 0x7f0801f7;
+        public static int ratingsStat = 0x7f0801f8;
+        public static int reactClap = 0x7f0801fa;
+        public static int reactFire = 0x7f0801fb;
+        public static int reactHeart = 0x7f0801fc;
+        public static int reactLaugh = 0x7f0801fd;
+        public static int reactThumb = 0x7f0801fe;
+        public static int reactionsSection = 0x7f0801ff;
+        public static int resyncBtn = 0x7f080202;
+        public static int retryBtn = 0x7f080203;
+        public static int roleBadge = 0x7f080209;
+        public static int roomIdDisplay = 0x7f08020a;
+        public static int roomStatus = 0x7f08020b;
+        public static int searchBtn = 0x7f080218;
+        public static int searchInput = 0x7f080219;
+        public static int searchRecycler = 0x7f08021a;
+        public static int seasonMinusBtn = 0x7f080225;
+        public static int seasonPlusBtn = 0x7f080226;
+        public static int seasonText = 0x7f080227;
+        public static int sectionRecycler = 0x7f080228;
+        public static int sectionTitle = 0x7f080229;
+        public static int sectionsRecycler = 0x7f08022a;
+        public static int seeAllBtn = 0x7f08022b;
+        public static int sendBtn = 0x7f08022f;
+        public static int similarRecycler = 0x7f080236;
+        public static int socialGroup = 0x7f08023f;
+        public static int src111 = 0x7f080249;
+        public static int srcEmbedMaster = 0x7f08024a;
+        public static int srcVidCore = 0x7f08024b;
+        public static int srcVidFast = 0x7f08024c;
+        public static int srcVidSrc = 0x7f08024d;
+        public static int srcVidSrcApi = 0x7f08024e;
+        public static int srcVidSrcSh = 0x7f08024f;
+        public static int srcVidnest = 0x7f080250;
+        public static int srcVidnestDub = 0x7f080251;
+        public static int srcVidnestSub = 0x7f080252;
+        public static int srcYapGrid = 0x7f080253;
+        public static int statFavsCount = 0x7f08025c;
+        public static int statRatingsCount = 0x7f08025d;
+        public static int statWatchCount = 0x7f08025e;
+        public static int swipeRefresh = 0x7f080266;
+        public static int togglePanelBtn = 0x7f08028a;
+        public static int trailerBtn = 0x7f08028e;
+        public static int trailerWebView = 0x7f08028f;
+        public static int tvControls = 0x7f080298;
+        public static int typingIndicator = 0x7f080299;
+        public static int userAvatar = 0x7f08029f;
+        public static int userAvatarTop = 0x7f0802a0;
+        public static int userEmail = 0x7f0802a1;
+        public static int userName = 0x7f0802a2;
+        public static int userNameText = 0x7f0802a3;
+        public static int videoContainer = 0x7f0802a5;
+        public static int watchLaterBtn = 0x7f0802ae;
+        public static int watchLaterSection = 0x7f0802af;
+        public static int watchNowBtn = 0x7f0802b0;
+        public static int watchPartyBtn = 0x7f0802b1;
+        public static int watchStat = 0x7f0802b2;
+        public static int watchlistRecycler = 0x7f0802b3;
+    }
+
+    public static final class string {
+        private string() {}
+        public static int app_name = 0x7f10001c;
+    }
+
+    public static final class style {
+        private style() {}
+        public static int Theme_RALVOZO = 0x7f110221;
+        public static int Theme_RALVOZO_Theater = 0x7f110222;
+    }
+
+    public static final class menu {
+        private menu() {}
+        public static int bottom_nav_menu = 0x7f0d0000;
+    }
+}

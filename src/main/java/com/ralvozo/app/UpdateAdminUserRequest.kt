@@ -1,0 +1,27 @@
+package com.ralvozo.app
+
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+/**
+ * Changes only the fields given; if both are null the body is "{}".
+ */
+suspend fun updateAdminUserRequest(
+    id: String, 
+    token: String, 
+    client: ApiService, 
+    roleVal: String?, 
+    nameVal: String?
+): JSONObject {
+    val body = JSONObject()
+    // Only null skips a field, so an empty role or name is still sent.
+    if (roleVal != null) body.put("role", roleVal)
+    // Only the name is trimmed; the role goes as given.
+    if (nameVal != null) body.put("name", nameVal.trim())
+    val requestBody = body.toString().toRequestBody("application/json".toMediaType())
+    val req = Request.Builder().url("https://media-backend.example/api/admin/users/$id").header("Authorization", "Bearer $token").put(requestBody).build()
+    val res = client.client.newCall(req).execute()
+    return client.safeParseObject(res.body?.string(), res.code)
+}

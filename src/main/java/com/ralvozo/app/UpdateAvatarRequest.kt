@@ -1,0 +1,24 @@
+package com.ralvozo.app
+
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+/**
+ * Uses the same profile endpoint as updateProfileRequest but sends only the avatar fields.
+ */
+suspend fun updateAvatarRequest(
+    token: String, 
+    client: ApiService, 
+    avatar: String
+): JSONObject {
+    val body = JSONObject()
+    body.put("avatar", avatar)
+    // customAvatar is always sent as an empty string alongside the chosen avatar.
+    body.put("customAvatar", "")
+    val requestBody = body.toString().toRequestBody("application/json".toMediaType())
+    val req = Request.Builder().url("https://media-backend.example/api/user/profile").header("Authorization", "Bearer $token").put(requestBody).build()
+    val res = client.client.newCall(req).execute()
+    return client.safeParseObject(res.body?.string(), res.code)
+}
