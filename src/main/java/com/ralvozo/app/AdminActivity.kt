@@ -232,7 +232,7 @@ class AdminActivity : AppCompatActivity() {
                         val u = AdminUser.fromJson(obj)
                         allUsers.add(u)
 
-                        if (u.isAdmin()) admins++
+                        if (u.isAdmin) admins++
                         totalWatch += u.watchCount
                         totalRate += u.ratingsCount
                     }
@@ -335,8 +335,8 @@ class AdminActivity : AppCompatActivity() {
 
     private fun showToggleRoleDialog(token: String, user: AdminUser) {
         // Only two roles are toggled between. Any role other than admin is promoted to "admin".
-        val newRole = if (user.isAdmin()) "user" else "admin"
-        val actionTitle = if (user.isAdmin()) "Demote to Member" else "Promote to Admin"
+        val newRole = if (user.isAdmin) "user" else "admin"
+        val actionTitle = if (user.isAdmin) "Demote to Member" else "Promote to Admin"
 
         AlertDialog.Builder(this)
             .setTitle(actionTitle)

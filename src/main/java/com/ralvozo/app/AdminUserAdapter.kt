@@ -12,10 +12,10 @@ import com.google.android.material.button.MaterialButton
 
 class AdminUserAdapter(
     private var users: List<AdminUser>,
-    private val onUserClick: (AdminUser) -> Unit,
-    private val onResetPass: (AdminUser) -> Unit,
+    private val onViewProfile: (AdminUser) -> Unit,
+    private val onResetPassword: (AdminUser) -> Unit,
     private val onToggleRole: (AdminUser) -> Unit,
-    private val onDelete: (AdminUser) -> Unit
+    private val onDeleteUser: (AdminUser) -> Unit
 ) : RecyclerView.Adapter<AdminUserAdapter.AdminUserViewHolder>() {
 
     /**
@@ -76,11 +76,11 @@ class AdminUserAdapter(
 
         // Listeners are reassigned on every bind so each click reports the user now shown, not one
         // a recycled view showed earlier.
-        holder.itemView.setOnClickListener { onUserClick(user) }
-        holder.btnViewProfile.setOnClickListener { onUserClick(user) }
-        holder.btnResetPass.setOnClickListener { onResetPass(user) }
+        holder.itemView.setOnClickListener { onViewProfile(user) }
+        holder.btnViewProfile.setOnClickListener { onViewProfile(user) }
+        holder.btnResetPass.setOnClickListener { onResetPassword(user) }
         holder.btnToggleRole.setOnClickListener { onToggleRole(user) }
-        holder.btnDeleteUser.setOnClickListener { onDelete(user) }
+        holder.btnDeleteUser.setOnClickListener { onDeleteUser(user) }
     }
 
     override fun getItemCount() = users.size

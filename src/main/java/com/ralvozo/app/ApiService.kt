@@ -17,7 +17,7 @@ import kotlin.text.RegexOption
  * 60-second connect and read timeouts.
  */
 class ApiService {
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(60, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .build()
@@ -27,7 +27,7 @@ class ApiService {
      * A JSON object body is returned as is, without the status code. Any other text comes back as
      * {"code", "message"}.
      */
-    private fun safeParseObject(bodyString: String?, code: Int): JSONObject {
+    internal fun safeParseObject(bodyString: String?, code: Int): JSONObject {
         val raw = bodyString?.trim() ?: "{}"
         return try {
             when {
@@ -118,15 +118,15 @@ class ApiService {
         safeParseObject(res.body?.string(), res.code)
     }
 
-    suspend fun toggleList(token: String, action: String, mediaId: String, title: String, poster: String, type: String): JSONObject = withContext(Dispatchers.IO) {
+    suspend fun toggleList(token: String, listType: String, mediaId: String, title: String, posterPath: String, mediaType: String): JSONObject = withContext(Dispatchers.IO) {
         val json = JSONObject()
         json.put("mediaId", mediaId)
         json.put("title", title)
-        json.put("posterPath", poster)
-        json.put("mediaType", type)
+        json.put("posterPath", posterPath)
+        json.put("mediaType", mediaType)
         val body = json.toString().toRequestBody("application/json".toMediaType())
-        // The action string is used directly as the last path segment.
-        val req = Request.Builder().url("$BASE_URL/api/user/lists/$action")
+        // The list type is used directly as the last path segment.
+        val req = Request.Builder().url("$BASE_URL/api/user/lists/$listType")
             .header("Authorization", "Bearer $token").post(body).build()
         val res = client.newCall(req).execute()
         safeParseObject(res.body?.string(), res.code)
@@ -160,7 +160,7 @@ class ApiService {
     }
 
     // Scrapes the rating, favourite and watch-history cards from a rendered public profile page
-    private fun parsePublicProfileHtml(html: String, defaultName: String): JSONObject {
+    internal fun parsePublicProfileHtml(html: String, defaultName: String): JSONObject {
         val result = JSONObject()
         // An empty page gives an object with no keys, not even "name".
         if (html.isEmpty()) return result
@@ -289,12 +289,12 @@ class ApiService {
         obj.optJSONArray("items") ?: obj.optJSONArray("ratings") ?: JSONArray()
     }
 
-    suspend fun rateMedia(token: String, mediaId: String, type: String, title: String, poster: String, rating: Int): JSONObject = withContext(Dispatchers.IO) {
+    suspend fun rateMedia(token: String, mediaId: String, mediaType: String, title: String, posterPath: String, rating: Int): JSONObject = withContext(Dispatchers.IO) {
         val json = JSONObject()
         json.put("mediaId", mediaId)
-        json.put("mediaType", type)
+        json.put("mediaType", mediaType)
         json.put("title", title)
-        json.put("posterPath", poster)
+        json.put("posterPath", posterPath)
         json.put("rating", rating)
         val body = json.toString().toRequestBody("application/json".toMediaType())
         val req = Request.Builder().url("$BASE_URL/api/user/ratings")
@@ -363,6 +363,8 @@ class ApiService {
     }
 
     companion object {
-        const val BASE_URL = "https://movies-backend.example"
+        // Settings: JVM system properties, so runs and tests can point at the stubs/ server.
+        val BASE_URL: String = System.getProperty("ralvozo.baseUrl") ?: "https://movies-backend.example"
+        val ANIME_LOOKUP_URL: String = System.getProperty("ralvozo.animeUrl") ?: "https://graphql.anilist.co"
     }
 }

@@ -165,11 +165,11 @@ object AvatarHelper {
         if (!customAvatar.isNullOrEmpty() && customAvatar.startsWith("http")) {
             resolvedCustom = customAvatar
         } else if (!customAvatar.isNullOrEmpty() && customAvatar.startsWith("/uploads/")) {
-            resolvedCustom = "https://app-backend.example" + customAvatar
+            resolvedCustom = ApiService.BASE_URL + customAvatar
         } else if (!avatarPreset.isNullOrEmpty() && avatarPreset.startsWith("http")) {
             resolvedCustom = avatarPreset
         } else if (!avatarPreset.isNullOrEmpty() && avatarPreset.startsWith("/uploads/")) {
-            resolvedCustom = "https://app-backend.example" + avatarPreset
+            resolvedCustom = ApiService.BASE_URL + avatarPreset
         }
 
         if (resolvedCustom != null) {

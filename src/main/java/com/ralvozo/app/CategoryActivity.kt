@@ -155,11 +155,11 @@ class CategoryActivity : AppCompatActivity() {
                 val json = withContext(Dispatchers.IO) {
                     // Anime and series have their own endpoints; other ids are genre ids
                     val url = if (currentCategoryId == "anime") {
-                        "https://api.movies.example/api/anime?page=$currentPage"
+                        "${ApiService.BASE_URL}/api/anime?page=$currentPage"
                     } else if (currentCategoryId == "series") {
-                        "https://api.movies.example/api/series?page=$currentPage"
+                        "${ApiService.BASE_URL}/api/series?page=$currentPage"
                     } else {
-                        "https://api.movies.example/api/discover?genre=$currentCategoryId&page=$currentPage"
+                        "${ApiService.BASE_URL}/api/discover?genre=$currentCategoryId&page=$currentPage"
                     }
                     val request = Request.Builder().url(url).build()
                     val response = client.newCall(request).execute()

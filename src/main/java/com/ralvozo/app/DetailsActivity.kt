@@ -61,7 +61,7 @@ class DetailsActivity : AppCompatActivity() {
                     val client = OkHttpClient()
                     val type = if (isTv) "tv" else "movie"
                     val request = Request.Builder()
-                        .url("https://media-api.example/api/$type/$movieId")
+                        .url("${ApiService.BASE_URL}/api/$type/$movieId")
                         .build()
                     val response = client.newCall(request).execute()
                     // A null body parses as an empty object, so every field below falls back to

@@ -58,6 +58,10 @@ class MainActivity : AppCompatActivity() {
             startActivity(Intent(this, CategoryActivity::class.java))
         }
 
+        findViewById<View>(R.id.nav_watchlist).setOnClickListener {
+            startActivity(Intent(this, WatchlistActivity::class.java))
+        }
+
         findViewById<View>(R.id.nav_discover).setOnClickListener {
             startActivity(Intent(this, SearchActivity::class.java))
         }

@@ -617,7 +617,7 @@ class PlayerActivity : AppCompatActivity() {
     private fun setupSocket() {
         try {
             val opts = IO.Options.builder().setTransports(arrayOf("websocket")).build()
-            socket = IO.socket("https://watchparty.example", opts)
+            socket = IO.socket(ApiService.BASE_URL, opts)
 
             socket?.on(Socket.EVENT_CONNECT) {
                 runOnUiThread {
@@ -1123,7 +1123,7 @@ class PlayerActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val data = withContext(Dispatchers.IO) {
-                    fetchMediaData(this@PlayerActivity)
+                    fetchMediaDetails()
                 }
                 movieTitle = data.optString("title").ifEmpty { data.optString("name") }
                 
@@ -1181,7 +1181,7 @@ class PlayerActivity : AppCompatActivity() {
                 val mediaType = "application/json".toMediaType()
                 val body = requestJson.toString().toRequestBody(mediaType)
                 val request = Request.Builder()
-                    .url("https://graphql.anilist.co")
+                    .url(ApiService.ANIME_LOOKUP_URL)
                     .post(body)
                     .build()
 

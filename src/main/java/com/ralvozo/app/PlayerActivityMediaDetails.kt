@@ -11,7 +11,7 @@ internal suspend fun PlayerActivity.fetchMediaDetails(): JSONObject {
     val client  = OkHttpClient()
     val type    = if (isTv) "tv" else "movie"
     val request = Request.Builder()
-        .url("https://media-api.example/api/$type/$movieId")
+        .url("${ApiService.BASE_URL}/api/$type/$movieId")
         .build()
     val responseBody = client.newCall(request).execute().body?.string() ?: "{}"
     return JSONObject(responseBody)
