@@ -25,7 +25,7 @@ internal suspend fun ApiService.createAdminUser(
     val body = json.toString().toRequestBody("application/json".toMediaType())
 
     val req = Request.Builder()
-        .url("https://movies-app.example/api/admin/users")
+        .url("${ApiService.BASE_URL}/api/admin/users")
         .header("Authorization", "Bearer $token")
         .post(body)
         .build()

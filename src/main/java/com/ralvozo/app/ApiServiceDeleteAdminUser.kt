@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 internal suspend fun ApiService.deleteAdminUser(id: String, token: String): JSONObject = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://movies-app.example/api/admin/users/$id")
+        .url("${ApiService.BASE_URL}/api/admin/users/$id")
         .header("Authorization", "Bearer $token")
         .delete()
         .build()

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 internal suspend fun ApiService.getAdminUsers(token: String): JSONObject = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://movies-app.example/api/admin/users")
+        .url("${ApiService.BASE_URL}/api/admin/users")
         .header("Authorization", "Bearer $token")
         .build()
 

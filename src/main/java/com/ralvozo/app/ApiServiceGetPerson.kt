@@ -34,7 +34,7 @@ internal suspend fun ApiService.getPerson(id: String): JSONObject = withContext(
 
     // 2. Fallback backend
     val req = Request.Builder()
-        .url("https://movies-app.example/api/person/$id")
+        .url("${ApiService.BASE_URL}/api/person/$id")
         .header("Accept", "application/json")
         .build()
     val res = client.newCall(req).execute()

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 internal suspend fun ApiService.getPopular(page: Int): JSONObject = withContext(Dispatchers.IO) {
     val request = Request.Builder()
-        .url("https://movies-app.example/api/popular?page=$page")
+        .url("${ApiService.BASE_URL}/api/popular?page=$page")
         .build()
     val response = client.newCall(request).execute()
     safeParseObject(response.body?.string(), response.code)

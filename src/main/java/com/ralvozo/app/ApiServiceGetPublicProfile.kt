@@ -13,7 +13,7 @@ internal suspend fun ApiService.getPublicProfile(usernameOrId: String, token: St
     // 1) Try the JSON profile endpoint
     try {
         val reqBuilder = Request.Builder()
-            .url("https://movies-app.example/api/user/profile/$q")
+            .url("${ApiService.BASE_URL}/api/user/profile/$q")
             .header("Accept", "application/json")
         if (!token.isNullOrEmpty()) reqBuilder.header("Authorization", "Bearer $token")
         val res = client.newCall(reqBuilder.build()).execute()
@@ -32,7 +32,7 @@ internal suspend fun ApiService.getPublicProfile(usernameOrId: String, token: St
     // 2) Fallback: parse the server-rendered profile page
     try {
         val reqBuilder = Request.Builder()
-            .url("https://movies-app.example/user/$q")
+            .url("${ApiService.BASE_URL}/user/$q")
         if (!token.isNullOrEmpty()) reqBuilder.header("Authorization", "Bearer $token")
         val res = client.newCall(reqBuilder.build()).execute()
         val html = res.body?.string() ?: ""

@@ -7,7 +7,7 @@ import org.json.JSONArray
 
 internal suspend fun ApiService.getRatings(token: String): JSONArray = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://movies-app.example/api/user/ratings")
+        .url("${ApiService.BASE_URL}/api/user/ratings")
         .header("Authorization", "Bearer $token")
         .build()
     val res = client.newCall(req).execute()

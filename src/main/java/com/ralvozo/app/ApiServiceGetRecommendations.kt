@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal suspend fun ApiService.getRecommendations(token: String): JSONObject = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://movies-app.example/api/user/recommendations")
+        .url("${ApiService.BASE_URL}/api/user/recommendations")
         .header("Authorization", "Bearer $token")
         .build()
     val res = client.newCall(req).execute()

@@ -10,7 +10,7 @@ import okhttp3.Request
  * arrives.
  */
 suspend fun ApiService.getTopRated(page: Int): JSONObject = withContext(Dispatchers.IO) {
-    val req = Request.Builder().url("https://movies-api.example/api/top-rated?page=$page").build()
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/top-rated?page=$page").build()
     val res = client.newCall(req).execute()
     safeParseObject(res.body?.string(), res.code)
 }

@@ -9,7 +9,7 @@ import okhttp3.Request
  * time is inserted into the query as given, so callers must pass a value that is already URL-safe.
  */
 suspend fun ApiService.getTrending(time: String, page: Int): JSONObject = withContext(Dispatchers.IO) {
-    val req = Request.Builder().url("https://movies-api.example/api/trending?time=$time&page=$page").build()
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/trending?time=$time&page=$page").build()
     val res = client.newCall(req).execute()
     safeParseObject(res.body?.string(), res.code)
 }

@@ -9,7 +9,7 @@ import okhttp3.Request
  * Same auth scheme as getUserLists: the raw token goes in, "Bearer " is prepended here.
  */
 suspend fun ApiService.getUserProfile(token: String): JSONObject = withContext(Dispatchers.IO) {
-    val req = Request.Builder().url("https://movies-api.example/api/auth/profile").header("Authorization", "Bearer $token").build()
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/auth/profile").header("Authorization", "Bearer $token").build()
     val res = client.newCall(req).execute()
     safeParseObject(res.body?.string(), res.code)
 }

@@ -21,7 +21,7 @@ suspend fun ApiService.rateMedia(token: String, mediaId: String, type: String, t
         put("rating", rating)
     }
     val body = json.toString().toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://movies-api.example/api/user/rating")
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/rating")
         .header("Authorization", "Bearer $token")
         .post(body).build()
     val res = client.newCall(req).execute()

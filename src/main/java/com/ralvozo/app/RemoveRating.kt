@@ -10,7 +10,7 @@ import okhttp3.Request
  * still compile.
  */
 suspend fun ApiService.removeRating(mediaId: String, token: String): JSONObject = withContext(Dispatchers.IO) {
-    val req = Request.Builder().url("https://movies-api.example/api/user/rating/$mediaId")
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/rating/$mediaId")
         .header("Authorization", "Bearer $token")
         .delete().build()
     val res = client.newCall(req).execute()

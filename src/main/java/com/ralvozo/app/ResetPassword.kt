@@ -12,7 +12,7 @@ suspend fun ApiService.resetPassword(id: String, token: String, newPass: String)
     val json = JSONObject().apply { put("newPassword", newPass) }
     val body = json.toString().toRequestBody("application/json".toMediaType())
     // id picks the target user in the path; token authenticates the caller making the change.
-    val req = Request.Builder().url("https://movies-api.example/api/admin/users/$id/password")
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/admin/users/$id/password")
         .header("Authorization", "Bearer $token").put(body).build()
     val res = client.newCall(req).execute()
     safeParseObject(res.body?.string(), res.code)

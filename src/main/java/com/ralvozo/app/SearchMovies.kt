@@ -11,7 +11,7 @@ suspend fun ApiService.searchMovies(query: String, page: Int): JSONObject = with
     // Form-encodes the query, so "star wars" is sent as "star+wars" and an "&" in the text cannot
     // start a new parameter.
     val q = URLEncoder.encode(query, "UTF-8")
-    val req = Request.Builder().url("https://movies-api.example/api/search?q=$q&page=$page").build()
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/search?q=$q&page=$page").build()
     val res = client.newCall(req).execute()
     safeParseObject(res.body?.string(), res.code)
 }

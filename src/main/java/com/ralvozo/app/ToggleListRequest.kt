@@ -32,7 +32,7 @@ suspend fun toggleListRequest(
         else -> "history"
     }
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://media-backend.example/api/user/$endpoint").header("Authorization", "Bearer $token").post(requestBody).build()
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/$endpoint").header("Authorization", "Bearer $token").post(requestBody).build()
     val res = client.client.newCall(req).execute()
     return client.safeParseObject(res.body?.string(), res.code)
 }

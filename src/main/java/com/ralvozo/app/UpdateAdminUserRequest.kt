@@ -21,7 +21,7 @@ suspend fun updateAdminUserRequest(
     // Only the name is trimmed; the role goes as given.
     if (nameVal != null) body.put("name", nameVal.trim())
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://media-backend.example/api/admin/users/$id").header("Authorization", "Bearer $token").put(requestBody).build()
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/admin/users/$id").header("Authorization", "Bearer $token").put(requestBody).build()
     val res = client.client.newCall(req).execute()
     return client.safeParseObject(res.body?.string(), res.code)
 }

@@ -18,7 +18,7 @@ suspend fun updateAvatarRequest(
     // customAvatar is always sent as an empty string alongside the chosen avatar.
     body.put("customAvatar", "")
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://media-backend.example/api/user/profile").header("Authorization", "Bearer $token").put(requestBody).build()
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/profile").header("Authorization", "Bearer $token").put(requestBody).build()
     val res = client.client.newCall(req).execute()
     return client.safeParseObject(res.body?.string(), res.code)
 }

@@ -17,7 +17,7 @@ suspend fun uploadCustomAvatarRequest(
     // The whole base64 string goes into one JSON body held in memory.
     body.put("image", base64)
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://media-backend.example/api/user/avatar").header("Authorization", "Bearer $token").post(requestBody).build()
+    val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/avatar").header("Authorization", "Bearer $token").post(requestBody).build()
     val res = client.client.newCall(req).execute()
     return client.safeParseObject(res.body?.string(), res.code)
 }
