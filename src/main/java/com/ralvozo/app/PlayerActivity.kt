@@ -937,8 +937,8 @@ class PlayerActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.roomIdDisplay).text = "Room ID: $roomId"
 
         findViewById<View>(R.id.copyRoomBtn).setOnClickListener {
-            val s = intent.getStringExtra("season") ?: ""
-            val e = intent.getStringExtra("episode") ?: ""
+            val s = currentSeason
+            val e = currentEpisode
             val shareUrl = "https://watchparty.example/watch-party?movie=$movieId&room=$roomId" + (if (isTv) "&s=$s&e=$e" else "")
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setPrimaryClip(ClipData.newPlainText("Watch Party Link", shareUrl))

@@ -205,6 +205,10 @@ class ProfileActivity : AppCompatActivity() {
 
         val roleBadge = findViewById<TextView>(R.id.profileRoleBadge)
         val adminPanelBtn = findViewById<MaterialButton>(R.id.btnOpenAdminPanel)
+        // Wired whatever the cached role, since the fetch below may show the button.
+        adminPanelBtn.setOnClickListener {
+            startActivity(Intent(this, AdminActivity::class.java))
+        }
         // The badge first reflects the cached role. The fetch below overwrites it with the server
         // value.
         if (localRole == "admin") {
@@ -212,9 +216,6 @@ class ProfileActivity : AppCompatActivity() {
             roleBadge.setTextColor(Color.parseColor("#B45309"))
             roleBadge.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#FEF3C7"))
             adminPanelBtn.visibility = View.VISIBLE
-            adminPanelBtn.setOnClickListener {
-                startActivity(Intent(this, AdminActivity::class.java))
-            }
         } else {
             roleBadge.text = "Member"
             roleBadge.setTextColor(Color.parseColor("#475569"))
