@@ -33,7 +33,6 @@ class AdminTest {
     }
 
     private val AdminActivity.recycler get() = findViewById<RecyclerView>(R.id.adminUsersRecycler)
-    private fun AdminActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun AdminActivity.names() = boundItems(R.id.adminUsersRecycler).map { it.findViewById<TextView>(R.id.userName).text.toString() }
     private fun AdminActivity.row(email: String) = boundItems(R.id.adminUsersRecycler).firstOrNull { it.findViewById<TextView>(R.id.userEmail).text == email }
     private fun AdminActivity.search(q: String) = findViewById<EditText>(R.id.adminSearchInput).setText(q)

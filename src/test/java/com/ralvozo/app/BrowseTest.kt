@@ -22,11 +22,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.titles(id: Int) = boundItems(id).map { it.findViewById<TextView>(R.id.movieTitle).text.toString() }
-    private fun name(t: JSONObject) = t.optString("title").ifEmpty { t.optString("name") }
     private fun withPoster(a: JSONArray) =
-        (0 until a.length()).map { a.getJSONObject(it) }.filter { it.optString("poster_path").isNotEmpty() }.map(::name)
+        (0 until a.length()).map { a.getJSONObject(it) }.filter { it.optString("poster_path").isNotEmpty() }.map(Stub::name)
 
     /** Every load replaces the grid's adapter: runs action and waits for the next one. */
     private fun Activity.reload(gridId: Int, action: () -> Unit) {
@@ -38,11 +36,10 @@ class BrowseTest {
 
     /** The catalogue's titles matching pick, by popularity, one page of 20. */
     private fun catalogPage(page: Int, pick: (JSONObject) -> Boolean): List<JSONObject> {
-        val all = Stub.catalog.getJSONArray("titles")
-        return (0 until all.length()).map { all.getJSONObject(it) }.filter(pick)
+        return Stub.titles.filter(pick)
             .sortedByDescending { it.getDouble("popularity") }.drop(20 * (page - 1)).take(20)
     }
-    private fun shown(list: List<JSONObject>) = list.filter { it.optString("poster_path").isNotEmpty() }.map(::name)
+    private fun shown(list: List<JSONObject>) = list.filter { it.optString("poster_path").isNotEmpty() }.map(Stub::name)
     private fun genre(id: Int) = { t: JSONObject -> t.getJSONArray("genre_ids").let { g -> (0 until g.length()).any { g.getInt(it) == id } } }
 
     @Test
@@ -128,7 +125,7 @@ class BrowseTest {
         s.reload(R.id.searchRecycler) { looper.idleFor(Duration.ofMillis(1)) }
         assertEquals("Page 1", s.text(R.id.pageNumberText))
         assertEquals(View.GONE, s.findViewById<View>(R.id.discoverHero).visibility)
-        assertEquals(shown(catalogPage(1) { name(it).lowercase().contains("the") }), s.titles(R.id.searchRecycler))
+        assertEquals(shown(catalogPage(1) { Stub.name(it).lowercase().contains("the") }), s.titles(R.id.searchRecycler))
 
         s.reload(R.id.searchRecycler) { input.setText(""); looper.idleFor(Duration.ofMillis(500)) }
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.discoverHero).visibility)

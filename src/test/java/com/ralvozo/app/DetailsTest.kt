@@ -34,14 +34,12 @@ class DetailsTest {
     }
 
     private fun server(path: String) = JSONObject(URL(ApiService.BASE_URL + path).readText())
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.tap(id: Int, times: Int = 1) = repeat(times) { findViewById<View>(id).performClick() }
     private fun Activity.titles(id: Int) = boundItems(id).map { it.findViewById<TextView>(R.id.movieTitle).text.toString() }
     private fun Activity.star() = shadowOf(findViewById<ImageView>(R.id.favBtn).drawable).createdFromResId
     private fun names(a: JSONArray) = (0 until a.length()).map { a.getJSONObject(it).run { optString("title").ifEmpty { optString("name") } } }
     private fun videos(id: Int): List<JSONObject> {
-        val all = Stub.catalog.getJSONArray("titles")
-        val v = (0 until all.length()).map { all.getJSONObject(it) }.first { it.getInt("id") == id }.getJSONObject("videos").getJSONArray("results")
+        val v = Stub.title(id).getJSONObject("videos").getJSONArray("results")
         return (0 until v.length()).map { v.getJSONObject(it) }
     }
 

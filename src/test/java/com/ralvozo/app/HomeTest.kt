@@ -28,15 +28,13 @@ class HomeTest {
         return home
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.rowTitles() = findViewById<RecyclerView>(R.id.sectionRecycler).boundItems().map { it.text(R.id.movieTitle) }
-    private fun names(a: JSONArray) = (0 until a.length()).map { a.getJSONObject(it).run { optString("title").ifEmpty { optString("name") } } }
+    private fun names(a: JSONArray) = (0 until a.length()).map { Stub.name(a.getJSONObject(it)) }
 
     @Test
     fun homeShowsHeroAndSectionsInOrder() {
         // Continue Watching: a recent id with its saved summary, and one without (skipped).
-        val all = Stub.catalog.getJSONArray("titles")
-        val saved = (0 until all.length()).map { all.getJSONObject(it) }.first { it.getInt("id") == 1003 }
+        val saved = Stub.title(1003)
         prefs.edit().putStringSet("recent_ids", setOf("1003", "1005"))
             .putString("movie_1003", JSONObject().put("id", "1003").put("title", saved.getString("title"))
                 .put("poster_path", saved.getString("poster_path")).put("isTv", false).toString())

@@ -45,8 +45,7 @@ class ListsTest {
         .let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("mediaId") } }
     private fun rating(token: String, id: String) = runBlocking { api.getRatings(token) }
         .let { a -> (0 until a.length()).map { a.getJSONObject(it) }.firstOrNull { it.getString("mediaId") == id }?.getInt("rating") }
-    private fun title(id: Int) = Stub.catalog.getJSONArray("titles").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
-        .first { it.getInt("id") == id }.let { it.optString("title").ifEmpty { it.getString("name") } }
+    private fun title(id: Int) = Stub.name(Stub.title(id))
     private fun pick(label: String) = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).run { clickOnItem(items.indexOfFirst { it.startsWith(label) }) }
 
     @Test

@@ -22,8 +22,6 @@ class PersonTest {
         return Robolectric.buildActivity(PersonActivity::class.java, intent).setup().get()
     }
 
-    private fun PersonActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun personPageShowsRecordBioAndCreditsByPopularity() {
         val person = (0 until Stub.catalog.getJSONArray("people").length())
@@ -43,13 +41,12 @@ class PersonTest {
         assertEquals("Read more" to 4, page.text(R.id.bioExpandBtn) to bio.maxLines)
 
         // The credits are the catalogue titles that cast this person and have a poster, most popular first.
-        val titles = Stub.catalog.getJSONArray("titles")
-        val credits = (0 until titles.length()).map { titles.getJSONObject(it) }.filter { t ->
+        val credits = Stub.titles.filter { t ->
             val cast = t.getJSONObject("credits").getJSONArray("cast")
             (0 until cast.length()).any { cast.getJSONObject(it).getInt("id") == 5001 } && t.optString("poster_path").isNotEmpty()
         }.sortedByDescending { it.getDouble("popularity") }
         val shown = page.boundItems(R.id.creditsRecycler).map { it.findViewById<TextView>(R.id.movieTitle).text.toString() }
-        assertEquals(credits.map { it.optString("title").ifEmpty { it.optString("name") } }, shown)
+        assertEquals(credits.map(Stub::name), shown)
         assertEquals("${credits.size} Works", page.text(R.id.personCreditsBadge))
     }
 

@@ -35,7 +35,7 @@ class PlayerTest {
         assertEquals(setOf("1001", "2001"), prefs.getStringSet("recent_ids", null))
 
         // Only recent ids whose summary is saved (here 1001, as the local watchlist stores it) are listed.
-        val t = title(1001)
+        val t = Stub.title(1001)
         val summary = JSONObject().put("id", "1001").put("title", t.getString("title"))
             .put("poster_path", t.getString("poster_path")).put("vote_average", t.getDouble("vote_average")).put("isTv", false)
         prefs.edit().putString("movie_1001", summary.toString()).apply()
@@ -74,7 +74,7 @@ class PlayerTest {
         val plain = player("1001")
         val animeMovie = player("1024")
         val animeShow = player("2008", "2", "3") // looked up as "<name> Season 2"
-        for ((activity, expected) in listOf(animeMovie to "${title(1024).getInt("anilist_id")}/1", animeShow to "${title(2008).getInt("anilist_id")}/3")) {
+        for ((activity, expected) in listOf(animeMovie to "${Stub.title(1024).getInt("anilist_id")}/1", animeShow to "${Stub.title(2008).getInt("anilist_id")}/3")) {
             waitUntil("sub/dub buttons") { activity.findViewById<View>(R.id.srcVidnestSub).visibility == View.VISIBLE }
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.srcVidnestDub).visibility)
             assertEquals(View.GONE, activity.findViewById<View>(R.id.srcVidnest).visibility)
@@ -122,8 +122,4 @@ class PlayerTest {
         bridge.javaClass.getMethod("onHeartbeat", String::class.java).apply { isAccessible = true }.invoke(bridge, json)
     }
 
-    private fun title(id: Int): JSONObject {
-        val titles = Stub.catalog.getJSONArray("titles")
-        return (0 until titles.length()).map { titles.getJSONObject(it) }.first { it.getInt("id") == id }
-    }
 }

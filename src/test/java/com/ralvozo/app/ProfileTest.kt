@@ -50,11 +50,9 @@ class ProfileTest {
     private fun signedInNewUser() = newUser().also { signedIn(it.email, PASS) }
     private fun profile(intent: Intent = Intent(app, ProfileActivity::class.java)) =
         Robolectric.buildActivity(ProfileActivity::class.java, intent).setup()
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.titles(id: Int, titleId: Int = R.id.movieTitle) = boundItems(id).map { it.findViewById<TextView>(titleId).text.toString() }
-    private fun title(id: Int) = Stub.catalog.getJSONArray("titles").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
-        .first { it.getInt("id") == id }.let { it.optString("title").ifEmpty { it.getString("name") } }
+    private fun title(id: Int) = Stub.name(Stub.title(id))
     private fun fillLists(token: String) = runBlocking {
         api.toggleList(token, "watchHistory", "2001", "", "", "tv")
         api.toggleList(token, "favorites", "1002", "", "", "movie")

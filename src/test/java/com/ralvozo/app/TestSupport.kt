@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.io.IOException
@@ -24,6 +25,9 @@ object Stub {
 
     /** The stub catalogue, to compute what a screen should show. */
     val catalog: JSONObject by lazy { JSONObject(File("stubs/catalog.json").readText()) }
+    val titles: List<JSONObject> by lazy { catalog.getJSONArray("titles").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+    fun title(id: Int): JSONObject = titles.first { it.getInt("id") == id }
+    fun name(title: JSONObject): String = title.optString("title").ifEmpty { title.optString("name") }
 
     /** Starts stubs/server.js on the port of ApiService.BASE_URL unless something listens there. */
     @Synchronized
@@ -74,6 +78,9 @@ fun signIn(email: String = Stub.MEMBER_EMAIL, password: String = Stub.MEMBER_PAS
     waitUntil("sign-in of $email") { prefs.getString("token", null) != null || auth.findViewById<View>(R.id.authSubmit).isEnabled }
     return auth
 }
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** The item views a RecyclerView's adapter makes, each bound, whether on screen or not. */
 fun RecyclerView.boundItems(): List<View> {
