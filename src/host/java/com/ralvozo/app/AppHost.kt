@@ -44,11 +44,11 @@ class AppHost {
         if (home === screen) return show(screen)
         waitUntil("the home screen") { home.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE }
         println("== ${home.javaClass.simpleName}")
-        println("  hero: ${home.findViewById<TextView>(R.id.heroTitle).text}")
+        println("  hero: ${home.text(R.id.heroTitle)}")
         for (section in home.boundItems(R.id.sectionsRecycler)) {
             val first = section.findViewById<RecyclerView>(R.id.sectionRecycler).boundItems().take(3)
-                .map { it.findViewById<TextView>(R.id.movieTitle).text }
-            println("  ${section.findViewById<TextView>(R.id.sectionTitle).text}: ${first.joinToString(", ")}")
+                .map { it.text(R.id.movieTitle) }
+            println("  ${section.text(R.id.sectionTitle)}: ${first.joinToString(", ")}")
         }
     }
 

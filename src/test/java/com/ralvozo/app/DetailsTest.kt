@@ -78,13 +78,19 @@ class DetailsTest {
         d.tap(R.id.episodePlusBtn, 50)
         assertEquals("$maxSeason/${episodes[maxSeason]}", picked())
 
+        val play = watchNow(d, "2002", true)
+        assertEquals("$maxSeason/${episodes[maxSeason]}", play.getStringExtra("season") + "/" + play.getStringExtra("episode"))
+    }
+
+    /** Taps Watch Now and checks the solo player Intent DetailsActivity builds. */
+    private fun watchNow(d: DetailsActivity, id: String, isTv: Boolean): Intent {
         d.tap(R.id.watchNowBtn)
         val play = shadowOf(d).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, play.component?.className)
-        assertEquals("2002", play.getStringExtra("movieId"))
-        assertTrue(play.getBooleanExtra("isTv", false))
+        assertEquals(id, play.getStringExtra("movieId"))
+        assertEquals(isTv, play.getBooleanExtra("isTv", !isTv))
         assertFalse(play.getBooleanExtra("isWatchParty", true))
-        assertEquals("$maxSeason/${episodes[maxSeason]}", play.getStringExtra("season") + "/" + play.getStringExtra("episode"))
+        return play
     }
 
     @Test
@@ -94,12 +100,7 @@ class DetailsTest {
         assertEquals(data.getString("title"), d.text(R.id.movieTitle))
         assertEquals("⏳ ${data.getInt("runtime")} min", d.text(R.id.movieRuntime))
         assertEquals(View.GONE, d.findViewById<View>(R.id.tvControls).visibility)
-        d.tap(R.id.watchNowBtn)
-        val play = shadowOf(d).nextStartedActivity
-        assertEquals(PlayerActivity::class.java.name, play.component?.className)
-        assertEquals("1001", play.getStringExtra("movieId"))
-        assertFalse(play.getBooleanExtra("isTv", true))
-        assertFalse(play.getBooleanExtra("isWatchParty", true))
+        val play = watchNow(d, "1001", false)
         assertFalse(play.hasExtra("season") || play.hasExtra("episode"))
     }
 
