@@ -147,8 +147,9 @@ class MainActivity : AppCompatActivity() {
                 val playIntent = Intent(this, PlayerActivity::class.java)
                 playIntent.putExtra("roomId", roomIdStr)
                 playIntent.putExtra("movieId", movieIdStr)
-                playIntent.putExtra("season", season)
-                playIntent.putExtra("episode", episode)
+                // Only the given ones, so the player's S1E1 defaults fill a TV link without s/e.
+                if (season.isNotEmpty()) playIntent.putExtra("season", season)
+                if (episode.isNotEmpty()) playIntent.putExtra("episode", episode)
                 // A non-empty season marks the link as TV. getBooleanQueryParameter treats any
                 // value except "false" or "0" as true.
                 playIntent.putExtra("isTv", season.isNotEmpty() || data.getBooleanQueryParameter("isTv", false))

@@ -73,9 +73,9 @@ class ProfileActivity : AppCompatActivity() {
         val myUsername = prefs.getString("user_name", "")
         
         // Own profile when no target extras are given, or the target id equals the stored user_id,
-        // or the target name matches user_name ignoring case.
+        // or, when only a name is given, the target name matches user_name ignoring case.
         isOwnProfile = (targetUserId.isNullOrEmpty() && targetUsername.isNullOrEmpty()) || 
-                       (targetUserId == myUserId || (targetUsername != null && targetUsername.equals(myUsername, ignoreCase = true)))
+                       (if (!targetUserId.isNullOrEmpty()) targetUserId == myUserId else targetUsername.equals(myUsername, ignoreCase = true))
 
         // Back button
         findViewById<View>(R.id.backBtn).setOnClickListener { finish() }
@@ -176,8 +176,8 @@ class ProfileActivity : AppCompatActivity() {
         if (isOwnProfile) {
             loadOwnUserData(activeToken)
         } else {
-            // Prefers the username over the id as the lookup key.
-            loadPublicUserData(targetUsername ?: targetUserId ?: "")
+            // Prefers the id over the username as the lookup key.
+            loadPublicUserData(targetUserId.takeUnless { it.isNullOrEmpty() } ?: targetUsername ?: "")
         }
     }
 

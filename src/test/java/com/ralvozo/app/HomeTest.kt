@@ -3,6 +3,7 @@ package com.ralvozo.app
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
@@ -104,9 +105,13 @@ class HomeTest {
         assertEquals(listOf("r1", "2002", "2", "3"), listOf("roomId", "movieId", "season", "episode").map { query.getStringExtra(it) })
         assertTrue(query.getBooleanExtra("isTv", false))
 
+        val tv = Robolectric.buildActivity(PlayerActivity::class.java, open("https://watchparty.example/watch-party?movie=2005&room=r5&isTv=true")).setup()
+        assertEquals("https://111movies.net/tv/2005/1/1", shadowOf(tv.get().findViewById<WebView>(R.id.playerWebView)).lastLoadedUrl)
+        tv.pause().stop().destroy()
+
         val path = open("https://watchparty.example/watch/r2/1001")!!
         assertEquals(PlayerActivity::class.java.name, path.component?.className)
-        assertEquals(listOf("r2", "1001", "", ""), listOf("roomId", "movieId", "season", "episode").map { path.getStringExtra(it) })
+        assertEquals(listOf("r2", "1001", null, null), listOf("roomId", "movieId", "season", "episode").map { path.getStringExtra(it) })
         assertFalse(path.getBooleanExtra("isTv", true))
 
         assertNull(open("https://watchparty.example/watch-party?room=r3"))

@@ -35,11 +35,11 @@ class ProfileTest {
     private class User(val name: String, val email: String, val token: String)
 
     /** A new member made through the admin API (not signed in in the app). */
-    private fun newUser(): User = runBlocking {
+    private fun newUser(name: String = "Pro${System.nanoTime()}"): User = runBlocking {
         Stub.ensureRunning()
-        val name = "Pro${System.nanoTime()}"
-        api.createAdminUser(api.login(Stub.ADMIN_EMAIL, Stub.ADMIN_PASSWORD).getString("token"), name, "$name@example.com", PASS, "user")
-        User(name, "$name@example.com".lowercase(), api.login("$name@example.com", PASS).getString("token"))
+        val email = "pro${System.nanoTime()}@example.com"
+        api.createAdminUser(api.login(Stub.ADMIN_EMAIL, Stub.ADMIN_PASSWORD).getString("token"), name, email, PASS, "user")
+        User(name, email, api.login(email, PASS).getString("token"))
     }
 
     private fun signedIn(email: String, password: String) {
@@ -197,16 +197,20 @@ class ProfileTest {
     @Test
     fun publicProfileShowsAnotherUsersListsWithoutWatchLaterOrRemove() {
         val other = newUser()
-        fillLists(other.token)
+        // Named like the signed-in admin ("Admin"): from the admin panel its id, not its name, picks it.
+        val namesake = newUser("ADMIN")
+        listOf(other, namesake).forEach { fillLists(it.token) }
         signedIn(Stub.ADMIN_EMAIL, Stub.ADMIN_PASSWORD)
         val admin = Robolectric.buildActivity(AdminActivity::class.java).setup().get()
-        admin.findViewById<EditText>(R.id.adminSearchInput).setText(other.email)
-        waitUntil("user in admin list") { admin.findViewById<RecyclerView>(R.id.adminUsersRecycler).adapter!!.itemCount == 1 }
-        admin.boundItems(R.id.adminUsersRecycler).single().findViewById<View>(R.id.btnViewProfile).performClick()
-        val fromAdmin = shadowOf(admin).nextStartedActivity
+        fun viewFromAdmin(u: User): Intent {
+            admin.findViewById<EditText>(R.id.adminSearchInput).setText(u.email)
+            waitUntil("user in admin list") { admin.findViewById<RecyclerView>(R.id.adminUsersRecycler).adapter!!.itemCount == 1 }
+            admin.boundItems(R.id.adminUsersRecycler).single().findViewById<View>(R.id.btnViewProfile).performClick()
+            return shadowOf(admin).nextStartedActivity
+        }
         val fromChat = Intent(app, ProfileActivity::class.java).putExtra("targetUsername", other.name)
 
-        for (intent in listOf(fromAdmin, fromChat)) {
+        for ((intent, user) in listOf(viewFromAdmin(other) to other, fromChat to other, viewFromAdmin(namesake) to namesake)) {
             val p = profile(intent).get()
             waitUntil("public lists") { p.findViewById<RecyclerView>(R.id.ratingsRecycler).adapter!!.itemCount == 1 }
             assertEquals(listOf(title(1001)), p.titles(R.id.ratingsRecycler, R.id.ratingTitle))
@@ -214,7 +218,7 @@ class ProfileTest {
             assertEquals(listOf(title(1002)), p.titles(R.id.favRecycler))
             assertEquals(listOf(title(2001)), p.titles(R.id.historyRecycler))
             assertEquals(View.GONE, p.findViewById<View>(R.id.watchLaterSection).visibility)
-            assertEquals("${other.name}'s Profile", p.text(R.id.profileTitleText))
+            assertEquals("${user.name}'s Profile", p.text(R.id.profileTitleText))
         }
     }
 
