@@ -151,8 +151,9 @@ class ApiService {
         if (token != null) builder.header("Authorization", "Bearer $token")
         val res = client.newCall(builder.build()).execute()
         val text = res.body?.string()
-        // The server may answer with the rendered profile page instead of JSON
-        if (text != null && !text.trim().startsWith("{") && !text.trim().startsWith("[")) {
+        // A successful answer may be the rendered profile page instead of JSON; an error page is
+        // not read as a profile.
+        if (res.isSuccessful && text != null && !text.trim().startsWith("{") && !text.trim().startsWith("[")) {
             parsePublicProfileHtml(text, usernameOrId)
         } else {
             safeParseObject(text, res.code)

@@ -30,6 +30,8 @@ internal suspend fun ApiService.getPerson(id: String): JSONObject = withContext(
                 return@withContext raw
             }
         }
+        // An unread response is closed here, so the fallback below does not leak its connection.
+        tmdbRes.close()
     } catch (e: Exception) { e.printStackTrace() }
 
     // 2. Fallback backend

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -51,6 +52,7 @@ class CategoryActivity : AppCompatActivity() {
     private var currentCategoryId = "28"
     private var currentCategoryName = "Action"
     private var currentPage = 1
+    private var loadJob: Job? = null
 
     private val client = OkHttpClient()
 
@@ -150,7 +152,9 @@ class CategoryActivity : AppCompatActivity() {
         pageText.text = "Page $currentPage"
         prevBtn.visibility = if (currentPage > 1) View.VISIBLE else View.GONE
         progressBar.visibility = View.VISIBLE
-        lifecycleScope.launch {
+        // A newer load cancels the one still running, so its late answer can't replace the grid.
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             try {
                 val json = withContext(Dispatchers.IO) {
                     // Anime and series have their own endpoints; other ids are genre ids

@@ -73,8 +73,9 @@ class DetailsActivity : AppCompatActivity() {
                 // first is missing or empty.
                 val title = data.optString("title").ifEmpty { data.optString("name") }
                 val overview = data.optString("overview")
-                val backdropPath = data.optString("backdrop_path")
-                val posterPath = data.optString("poster_path")
+                // JSON null paths count as missing, like empty ones.
+                val backdropPath = data.opt("backdrop_path") as? String ?: ""
+                val posterPath = data.opt("poster_path") as? String ?: ""
                 val rating = data.optDouble("vote_average", 0.0)
                 // For TV the first entry of "episode_run_time" is used; a missing or empty array
                 // gives 0, and 0 leaves the runtime label untouched.
@@ -210,7 +211,7 @@ class DetailsActivity : AppCompatActivity() {
                             val obj = JSONObject()
                             obj.put("id", cast.optInt("id"))
                             obj.put("title", cast.optString("name"))
-                            obj.put("poster_path", cast.optString("profile_path"))
+                            obj.put("poster_path", cast.opt("profile_path") as? String ?: "")
                             castList.add(Movie.fromJson(obj))
                         }
                     }

@@ -41,8 +41,8 @@ class MainActivity : AppCompatActivity() {
         // Every findViewById below depends on this layout, so it must stay after the token check.
         setContentView(R.layout.activity_main)
 
-        // Handle Deep Links
-        handleDeepLink(intent)
+        // Handle Deep Links, once: a re-created activity (e.g. after rotation) has already opened it
+        if (savedInstanceState == null) handleDeepLink(intent)
 
         loadData()
         
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
                     // key is absent, which lets ifEmpty fall back.
                     val title = heroMovie.optString("title").ifEmpty { heroMovie.optString("name") }
                     val overview = heroMovie.optString("overview")
-                    val backdropPath = heroMovie.optString("backdrop_path")
+                    val backdropPath = heroMovie.opt("backdrop_path") as? String ?: ""
                     val id = heroMovie.optInt("id")
                     // An entry counts as TV only if it has "name" and no "title".
                     val isTv = heroMovie.has("name") && !heroMovie.has("title")

@@ -24,7 +24,8 @@ data class Movie(
                 // optInt also reads ids that arrive as strings.
                 id = json.optInt("id", 0),
                 displayName = title.ifEmpty { json.optString("name") },
-                posterPath = json.optString("poster_path").ifEmpty { null },
+                // JSON null counts as no poster, not as the text "null".
+                posterPath = (json.opt("poster_path") as? String)?.ifEmpty { null },
                 voteAverage = json.optDouble("vote_average", 0.0),
                 isTv = isTv
             )

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -133,13 +134,14 @@ class PersonActivity : AppCompatActivity() {
 
                 // ── Basic info ───────────────────────────────────────────────
                 val name       = data.optString("name").ifEmpty { "Artist" }
-                val bio        = data.optString("biography", "")
-                val birthday   = data.optString("birthday", "")
-                val place      = data.optString("place_of_birth", "")
+                // JSON null counts as missing: optString would give the text "null".
+                val bio        = data.opt("biography") as? String ?: ""
+                val birthday   = data.opt("birthday") as? String ?: ""
+                val place      = data.opt("place_of_birth") as? String ?: ""
                 // Only a missing key falls back to "Acting"; a present but empty value is shown as
                 // empty.
                 val department = data.optString("known_for_department", "Acting")
-                val profilePath = data.optString("profile_path", "")
+                val profilePath = data.opt("profile_path") as? String ?: ""
 
                 // Update header
                 findViewById<TextView>(R.id.headerTitle).text   = name
@@ -199,7 +201,7 @@ class PersonActivity : AppCompatActivity() {
                     ?: data.optJSONObject("combined_credits")?.optJSONArray("cast") 
                     ?: data.optJSONObject("credits")?.optJSONArray("cast")
 
-                val uniqueIds = mutableSetOf<Int>()
+                val uniqueIds = mutableSetOf<Pair<String, Int>>()
                 val seenMovies = mutableListOf<Movie>()
                 val titlesWithPopularity = mutableListOf<Pair<Movie, Double>>()
                 var backdropPath = ""
@@ -209,19 +211,21 @@ class PersonActivity : AppCompatActivity() {
                     for (i in 0 until castArray.length()) {
                         val obj = castArray.getJSONObject(i)
                         val id = obj.optInt("id", 0)
-                        // An id of 0 is treated as missing. Ids are recorded before the poster
-                        // check, so a later duplicate that does have a poster is still skipped.
-                        if (id == 0 || id in uniqueIds) continue
-                        uniqueIds.add(id)
+                        // An id of 0 is treated as missing. A movie and a show may share an id, so
+                        // the key is type and id. Keys are recorded before the poster check, so a
+                        // later duplicate that does have a poster is still skipped.
+                        val key = obj.optString("media_type") to id
+                        if (id == 0 || key in uniqueIds) continue
+                        uniqueIds.add(key)
 
                         // Only show titles that have a poster
-                        val posterPath = obj.optString("poster_path", "")
+                        val posterPath = obj.opt("poster_path") as? String ?: ""
                         if (posterPath.isEmpty()) continue
 
                         val pop = obj.optDouble("popularity", 0.0)
                         
                         // Capture backdrop from the most popular title
-                        val bPath = obj.optString("backdrop_path", "")
+                        val bPath = obj.opt("backdrop_path") as? String ?: ""
                         // Strict ">" keeps the earliest entry on ties. The -1.0 start lets a first
                         // backdrop with popularity 0.0 still be taken.
                         if (bPath.isNotEmpty() && pop > maxPopularity) {
@@ -270,6 +274,9 @@ class PersonActivity : AppCompatActivity() {
                 progress.visibility = View.GONE
                 scroll.visibility   = View.VISIBLE
 
+            } catch (e: CancellationException) {
+                // The screen was destroyed while loading: not a failure to report.
+                throw e
             } catch (e: Exception) {
                 progress.visibility = View.GONE
                 Toast.makeText(this@PersonActivity, "Could not load artist filmography", Toast.LENGTH_SHORT).show()

@@ -72,6 +72,8 @@ class PlayerActivity : AppCompatActivity() {
     // Season/episode currently playing, updated by Watch Party sync
     private var currentSeason: String = ""
     private var currentEpisode: String = ""
+    // Saved playback position: one per movie, one per episode of a show
+    private val progressKey get() = if (isTv) "progress_${movieId}_${currentSeason}_$currentEpisode" else "progress_$movieId"
 
     // Interpolation variables for accurate playback position sync
     private var lastIsPlaying = false
@@ -435,7 +437,7 @@ class PlayerActivity : AppCompatActivity() {
                         // Auto-save playback progress and mark as recently watched
                         if (lastCurrentTime > 10.0) {
                             val prefs = getSharedPreferences("app_prefs", MODE_PRIVATE)
-                            prefs.edit().putFloat("progress_$movieId", lastCurrentTime.toFloat()).apply()
+                            prefs.edit().putFloat(progressKey, lastCurrentTime.toFloat()).apply()
                             val set = prefs.getStringSet("recent_ids", mutableSetOf())?.toMutableSet() ?: mutableSetOf()
                             set.add(movieId)
                             prefs.edit().putStringSet("recent_ids", set).apply()
@@ -510,7 +512,7 @@ class PlayerActivity : AppCompatActivity() {
 
     private fun injectExtensionLogic() {
         val state = getSharedPreferences("app_prefs", MODE_PRIVATE)
-        val savedProgress = state.getFloat("progress_$movieId", 0f)
+        val savedProgress = state.getFloat(progressKey, 0f)
         val script = """
             javascript:(function() {
                 if (window.wpInjected) return;
@@ -624,8 +626,9 @@ class PlayerActivity : AppCompatActivity() {
                     Toast.makeText(this@PlayerActivity, "Connected to Watch Party!", Toast.LENGTH_SHORT).show()
                     val state = getSharedPreferences("app_prefs", MODE_PRIVATE)
                     val token = state.getString("token", "") ?: ""
-                    val sSeason = intent.getStringExtra("season") ?: ""
-                    val sEpisode = intent.getStringExtra("episode") ?: ""
+                    // The episode playing now, which a sync may have changed since launch.
+                    val sSeason = currentSeason
+                    val sEpisode = currentEpisode
                     
                     val joinData = JSONObject().apply {
                         put("roomId", roomId)

@@ -5,7 +5,8 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * A null body becomes "{}", giving an empty object; a body that is not a JSON object throws.
+ * A null body or a failed status becomes "{}", giving an empty object; a successful body that is
+ * not a JSON object throws.
  */
 internal suspend fun PlayerActivity.fetchMediaDetails(): JSONObject {
     val client  = OkHttpClient()
@@ -13,6 +14,6 @@ internal suspend fun PlayerActivity.fetchMediaDetails(): JSONObject {
     val request = Request.Builder()
         .url("${ApiService.BASE_URL}/api/$type/$movieId")
         .build()
-    val responseBody = client.newCall(request).execute().body?.string() ?: "{}"
+    val responseBody = client.newCall(request).execute().use { if (it.isSuccessful) it.body?.string() else null } ?: "{}"
     return JSONObject(responseBody)
 }

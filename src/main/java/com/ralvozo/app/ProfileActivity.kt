@@ -134,8 +134,8 @@ class ProfileActivity : AppCompatActivity() {
         // Share Options
         shareProfileBtn.setOnClickListener {
             val nameToShare = if (isOwnProfile) prefs.getString("user_name", "User") else (targetUsername ?: "User")
-            // URLEncoder encodes for forms, so "Jo Ann" becomes "Jo+Ann".
-            val profileUrl = "https://profiles.example/user/" + URLEncoder.encode(nameToShare ?: "", "UTF-8")
+            // URLEncoder encodes for forms ("Jo+Ann"); a path needs "Jo%20Ann".
+            val profileUrl = "https://profiles.example/user/" + URLEncoder.encode(nameToShare ?: "", "UTF-8").replace("+", "%20")
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 putExtra(Intent.EXTRA_SUBJECT, "Ralvozo Profile")
@@ -488,7 +488,7 @@ class ProfileActivity : AppCompatActivity() {
             val id = if (item.has("mediaId")) item.optString("mediaId") else if (item.has("id")) item.optString("id") else ""
             val intId = id.toIntOrNull() ?: 0
             val title = if (item.has("title")) item.optString("title") else if (item.has("name")) item.optString("name") else "Untitled"
-            val posterPath = if (item.has("posterPath")) item.optString("posterPath") else if (item.has("poster_path")) item.optString("poster_path") else ""
+            val posterPath = if (item.has("posterPath")) item.opt("posterPath") as? String ?: "" else if (item.has("poster_path")) item.opt("poster_path") as? String ?: "" else ""
             val mediaType = if (item.has("mediaType")) item.optString("mediaType") else if (item.has("type")) item.optString("type") else "movie"
 
             // Construct a temporary JSON object for standard Movie model parser

@@ -31,6 +31,7 @@ class SearchActivity : AppCompatActivity() {
     private var currentFilter = "trending"
     private var currentQuery = ""
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -173,7 +174,8 @@ class SearchActivity : AppCompatActivity() {
 
     /**
      * Any filter other than popular, top_rated or trending goes to searchMovies. The page number
-     * and the previous button update before the request returns.
+     * and the previous button update before the request returns. Only the latest call fills the
+     * grid.
      */
     fun performSearch(query: String, filter: String = "search") {
         currentFilter = filter
@@ -189,7 +191,9 @@ class SearchActivity : AppCompatActivity() {
 
         progressBar.visibility = View.VISIBLE
 
-        lifecycleScope.launch {
+        // A newer load cancels the one still running, so its late answer can't replace the grid.
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             try {
                 val result = when (filter) {
                     "popular" -> api.getPopular(currentPage)

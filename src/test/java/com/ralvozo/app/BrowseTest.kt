@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class BrowseTest {
     private fun Activity.titles(id: Int) = boundItems(id).map { it.findViewById<TextView>(R.id.movieTitle).text.toString() }
     private fun withPoster(a: JSONArray) =
-        (0 until a.length()).map { a.getJSONObject(it) }.filter { it.optString("poster_path").isNotEmpty() }.map(Stub::name)
+        (0 until a.length()).map { a.getJSONObject(it) }.filter(Stub::hasPoster).map(Stub::name)
 
     /** Every load replaces the grid's adapter: runs action and waits for the next one. */
     private fun Activity.reload(gridId: Int, action: () -> Unit) {
@@ -39,7 +39,7 @@ class BrowseTest {
         return Stub.titles.filter(pick)
             .sortedByDescending { it.getDouble("popularity") }.drop(20 * (page - 1)).take(20)
     }
-    private fun shown(list: List<JSONObject>) = list.filter { it.optString("poster_path").isNotEmpty() }.map(Stub::name)
+    private fun shown(list: List<JSONObject>) = list.filter(Stub::hasPoster).map(Stub::name)
     private fun genre(id: Int) = { t: JSONObject -> t.getJSONArray("genre_ids").let { g -> (0 until g.length()).any { g.getInt(it) == id } } }
 
     @Test
@@ -49,7 +49,7 @@ class BrowseTest {
         waitUntil("first category page") { cat.findViewById<RecyclerView>(R.id.categoryRecycler).adapter != null }
         val prev = cat.findViewById<View>(R.id.prevPageBtn)
         val action = catalogPage(1, genre(28))
-        assertTrue("catalogue has a poster-less Action title", action.any { it.optString("poster_path").isEmpty() })
+        assertTrue("catalogue has a poster-less Action title", action.any { !Stub.hasPoster(it) })
         assertEquals("Action", cat.text(R.id.categoryTitle))
         assertEquals(shown(action), cat.titles(R.id.categoryRecycler))
         assertEquals(View.GONE, prev.visibility)
@@ -76,12 +76,12 @@ class BrowseTest {
 
         cat.reload(R.id.categoryRecycler) { chip("TV Series").performClick() }
         val series = catalogPage(1) { it.getString("media_type") == "tv" }
-        assertTrue("catalogue has a poster-less series", series.any { it.optString("poster_path").isEmpty() })
+        assertTrue("catalogue has a poster-less series", series.any { !Stub.hasPoster(it) })
         assertEquals(shown(series), cat.titles(R.id.categoryRecycler))
         cat.boundItems(R.id.categoryRecycler)[0].performClick()
         val details = shadowOf(cat).nextStartedActivity
         assertEquals(DetailsActivity::class.java.name, details.component?.className)
-        assertEquals(series.first { it.optString("poster_path").isNotEmpty() }.getInt("id").toString(), details.getStringExtra("movieId"))
+        assertEquals(series.first(Stub::hasPoster).getInt("id").toString(), details.getStringExtra("movieId"))
         assertTrue(details.getBooleanExtra("isTv", false))
     }
 

@@ -96,11 +96,14 @@ class HomeTest {
     @Test
     fun deepLinkFormsOpenThePlayerAndIncompleteLinksAreIgnored() {
         shadowOf(signIn()).nextStartedActivity
-        fun open(link: String): Intent? {
-            val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get()
-            return shadowOf(main).nextStartedActivity
+        fun open(link: String, rotate: Boolean = false): Intent? {
+            val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).create()
+            val started = shadowOf(main.get()).nextStartedActivity
+            // Re-created, e.g. on rotation, the screen doesn't open the link a second time.
+            if (rotate) assertNull(shadowOf(main.recreate().get()).nextStartedActivity)
+            return started
         }
-        val query = open("https://watchparty.example/watch-party?movie=2002&room=r1&s=2&e=3")!!
+        val query = open("https://watchparty.example/watch-party?movie=2002&room=r1&s=2&e=3", rotate = true)!!
         assertEquals(PlayerActivity::class.java.name, query.component?.className)
         assertEquals(listOf("r1", "2002", "2", "3"), listOf("roomId", "movieId", "season", "episode").map { query.getStringExtra(it) })
         assertTrue(query.getBooleanExtra("isTv", false))

@@ -2,9 +2,12 @@ package com.ralvozo.app
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import org.json.JSONObject
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,15 +43,36 @@ class PersonTest {
         page.findViewById<View>(R.id.bioExpandBtn).performClick()
         assertEquals("Read more" to 4, page.text(R.id.bioExpandBtn) to bio.maxLines)
 
-        // The credits are the catalogue titles that cast this person and have a poster, most popular first.
-        val credits = Stub.titles.filter { t ->
-            val cast = t.getJSONObject("credits").getJSONArray("cast")
-            (0 until cast.length()).any { cast.getJSONObject(it).getInt("id") == 5001 } && t.optString("poster_path").isNotEmpty()
-        }.sortedByDescending { it.getDouble("popularity") }
-        val shown = page.boundItems(R.id.creditsRecycler).map { it.findViewById<TextView>(R.id.movieTitle).text.toString() }
-        assertEquals(credits.map(Stub::name), shown)
+        val credits = credits(5001)
+        assertEquals(credits.map(Stub::name), page.shown())
         assertEquals("${credits.size} Works", page.text(R.id.personCreditsBadge))
     }
+
+    @Test
+    fun nullFieldsAndNullImagePathsCountAsMissing() {
+        // Person 5013 has JSON null birthday, place, biography and photo; one credit a null poster, the
+        // most popular one a null backdrop.
+        val page = open("5013")
+        waitUntil("the person page") { page.findViewById<View>(R.id.contentScroll).visibility == View.VISIBLE }
+        for (id in listOf(R.id.personBirth, R.id.personPlace, R.id.bioSection))
+            assertEquals(page.resources.getResourceEntryName(id), View.GONE, page.findViewById<View>(id).visibility)
+        assertNull(page.findViewById<ImageView>(R.id.personPhoto).drawable)
+
+        val credits = credits(5013)
+        assertTrue(Stub.titles.any { it.isNull("poster_path") && it !in credits && 5013 in castIds(it) })
+        assertEquals(credits.map(Stub::name), page.shown())
+        assertTrue(credits[0].isNull("backdrop_path"))
+        val backdrop = DrawableImageViewTarget(page.findViewById(R.id.personBackdrop)).request.toString()
+        assertTrue(backdrop, backdrop.contains("[model=https://image.tmdb.org/t/p/original${credits[1].getString("backdrop_path")},"))
+    }
+
+    private fun castIds(t: JSONObject) = t.getJSONObject("credits").getJSONArray("cast").let { c -> (0 until c.length()).map { c.getJSONObject(it).getInt("id") } }
+
+    /** The catalogue titles that cast the person and have a poster, most popular first. */
+    private fun credits(personId: Int) =
+        Stub.titles.filter { personId in castIds(it) && Stub.hasPoster(it) }.sortedByDescending { it.getDouble("popularity") }
+
+    private fun PersonActivity.shown() = boundItems(R.id.creditsRecycler).map { it.findViewById<TextView>(R.id.movieTitle).text.toString() }
 
     @Test
     fun filtersCountMoviesAndSeriesAndAMissingIdClosesThePage() {

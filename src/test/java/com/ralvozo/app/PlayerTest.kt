@@ -33,6 +33,8 @@ class PlayerTest {
         assertEquals(42.5f, prefs.getFloat("progress_1001", 0f))
         player("2001", "1", "2").heartbeat("""{"isPlaying":true,"currentTime":61}""")
         assertEquals(setOf("1001", "2001"), prefs.getStringSet("recent_ids", null))
+        // Reopened, a title resumes where it was left; each episode keeps its own position.
+        assertEquals(listOf("42.5", "61.0", "0.0"), listOf(player("1001"), player("2001", "1", "2"), player("2001", "1", "3")).map { it.resumeAt() })
 
         // Only recent ids whose summary is saved (here 1001, as the local watchlist stores it) are listed.
         val t = Stub.title(1001)
@@ -115,6 +117,13 @@ class PlayerTest {
         Robolectric.buildActivity(PlayerActivity::class.java, watchNow(id, season, episode)).setup().get()
 
     private fun PlayerActivity.url() = shadowOf(findViewById<WebView>(R.id.playerWebView)).lastLoadedUrl
+
+    /** The position the script injected once the page has loaded seeks to. */
+    private fun PlayerActivity.resumeAt(): String? {
+        val web = shadowOf(findViewById<WebView>(R.id.playerWebView))
+        web.webViewClient.onPageFinished(findViewById(R.id.playerWebView), web.lastLoadedUrl)
+        return Regex("!resumed && ([0-9.]+) > 0").find(web.lastEvaluatedJavascript)?.groupValues?.get(1)
+    }
 
     /** What the page's script does: AndroidBridge.onHeartbeat(json). */
     private fun PlayerActivity.heartbeat(json: String) {

@@ -28,6 +28,8 @@ object Stub {
     val titles: List<JSONObject> by lazy { catalog.getJSONArray("titles").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
     fun title(id: Int): JSONObject = titles.first { it.getInt("id") == id }
     fun name(title: JSONObject): String = title.optString("title").ifEmpty { title.optString("name") }
+    /** A poster path that is neither empty nor JSON null. */
+    fun hasPoster(title: JSONObject): Boolean = (title.opt("poster_path") as? String).orEmpty().isNotEmpty()
 
     /** Starts stubs/server.js on the port of ApiService.BASE_URL unless something listens there. */
     @Synchronized
