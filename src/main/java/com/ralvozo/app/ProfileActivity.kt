@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import java.io.ByteArrayOutputStream
 import java.net.URLEncoder
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -39,6 +40,7 @@ class ProfileActivity : AppCompatActivity() {
     private var isOwnProfile: Boolean = true
     private var targetUsername: String? = null
     private var targetUserId: String? = null
+    private var ratingsJob: Job? = null
 
     /**
      * Registered as a property initializer, so it exists before the activity starts, which the
@@ -433,7 +435,10 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun loadRatings(token: String) {
-        lifecycleScope.launch {
+        // A newer load cancels the one still running (the first open loads twice), so its late
+        // answer can't bring back a rating removed meanwhile.
+        ratingsJob?.cancel()
+        ratingsJob = lifecycleScope.launch {
             try {
                 val arr = api.getRatings(token)
                 // Refilled in place, because the adapter holds this list.
