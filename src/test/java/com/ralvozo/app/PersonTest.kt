@@ -4,8 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import org.json.JSONObject
 import com.bumptech.glide.request.target.DrawableImageViewTarget
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
