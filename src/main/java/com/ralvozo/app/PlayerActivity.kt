@@ -61,7 +61,7 @@ class PlayerActivity : AppCompatActivity() {
     private var roomId: String = UUID.randomUUID().toString().substring(0, 8)
     private var isWatchParty: Boolean = true
     private val toneGenerator = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
-    private val pepToneGenerator = ToneGenerator(AudioManager.STREAM_ALARM, 80)
+    private val alarmToneGenerator = ToneGenerator(AudioManager.STREAM_ALARM, 80)
 
     // Track current server/source
     private var currentSource: String = "111movies"
@@ -93,8 +93,8 @@ class PlayerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         
         // Authentication Gate: Ensure only logged-in users can access Watch Party
-        val state = getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-        val token = state.getString("token", null)
+        val prefs = getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+        val token = prefs.getString("token", null)
         if (token.isNullOrEmpty()) {
             Toast.makeText(this, "Please sign in to access Watch Party", Toast.LENGTH_SHORT).show()
             val authIntent = Intent(this, AuthActivity::class.java)
@@ -118,7 +118,7 @@ class PlayerActivity : AppCompatActivity() {
         currentEpisode = intent.getStringExtra("episode") ?: if (isTv) "1" else ""
 
         // Get logged-in user's name from prefs
-        username = state.getString("user_name", null) ?: "User_${(1000..9999).random()}"
+        username = prefs.getString("user_name", null) ?: "User_${(1000..9999).random()}"
 
         fetchMediaDetailsAndAnilist()
         setupWebView()
@@ -231,7 +231,7 @@ class PlayerActivity : AppCompatActivity() {
             }
             
             // Play a short beep tone
-            pepToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150)
+            alarmToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150)
         } catch (e: Exception) {
             try {
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP)
@@ -511,8 +511,8 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun injectExtensionLogic() {
-        val state = getSharedPreferences("app_prefs", MODE_PRIVATE)
-        val savedProgress = state.getFloat(progressKey, 0f)
+        val prefs = getSharedPreferences("app_prefs", MODE_PRIVATE)
+        val savedProgress = prefs.getFloat(progressKey, 0f)
         val script = """
             javascript:(function() {
                 if (window.wpInjected) return;
@@ -624,20 +624,18 @@ class PlayerActivity : AppCompatActivity() {
             socket?.on(Socket.EVENT_CONNECT) {
                 runOnUiThread {
                     Toast.makeText(this@PlayerActivity, "Connected to Watch Party!", Toast.LENGTH_SHORT).show()
-                    val state = getSharedPreferences("app_prefs", MODE_PRIVATE)
-                    val token = state.getString("token", "") ?: ""
-                    // The episode playing now, which a sync may have changed since launch.
-                    val sSeason = currentSeason
-                    val sEpisode = currentEpisode
+                    val prefs = getSharedPreferences("app_prefs", MODE_PRIVATE)
+                    val token = prefs.getString("token", "") ?: ""
                     
                     val joinData = JSONObject().apply {
                         put("roomId", roomId)
                         put("movieId", movieId)
                         put("username", username)
                         put("token", token)
+                        // The episode playing now, which a sync may have changed since launch.
                         if (isTv) {
-                            put("season", sSeason)
-                            put("episode", sEpisode)
+                            put("season", currentSeason)
+                            put("episode", currentEpisode)
                         }
                     }
                     socket?.emit("join_room", joinData)
@@ -940,9 +938,7 @@ class PlayerActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.roomIdDisplay).text = "Room ID: $roomId"
 
         findViewById<View>(R.id.copyRoomBtn).setOnClickListener {
-            val s = currentSeason
-            val e = currentEpisode
-            val shareUrl = "https://watchparty.example/watch-party?movie=$movieId&room=$roomId" + (if (isTv) "&s=$s&e=$e" else "")
+            val shareUrl = "https://watchparty.example/watch-party?movie=$movieId&room=$roomId" + (if (isTv) "&s=$currentSeason&e=$currentEpisode" else "")
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setPrimaryClip(ClipData.newPlainText("Watch Party Link", shareUrl))
             Toast.makeText(this, "Link Copied!", Toast.LENGTH_SHORT).show()
@@ -1117,7 +1113,7 @@ class PlayerActivity : AppCompatActivity() {
         // The WebView is not set up when onCreate bailed out at the sign-in check
         if (::webView.isInitialized) webView.destroy()
         toneGenerator.release()
-        pepToneGenerator.release()
+        alarmToneGenerator.release()
     }
 
     override fun onBackPressed() { handleBackAction() }
