@@ -21,7 +21,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -280,9 +279,7 @@ class DetailsActivity : AppCompatActivity() {
                     
                     lifecycleScope.launch {
                         try {
-                            // A reply that is not a JSONObject throws here and is swallowed,
-                            // leaving the initial state unset.
-                            val listsRes = api.getUserLists(token) as JSONObject
+                            val listsRes = api.getUserLists(token)
                             val favs = listsRes.optJSONArray("favorites")
                             val later = listsRes.optJSONArray("watchLater")
 
@@ -333,7 +330,7 @@ class DetailsActivity : AppCompatActivity() {
                                     title = title,
                                     posterPath = posterPath,
                                     mediaType = if (isTv) "tv" else "movie"
-                                ) as JSONObject
+                                )
                                 val message = res.optString("message", "")
                                 if (message.isNotEmpty()) {
                                     // The server reply decides the final state: "Added" turns the
@@ -375,7 +372,7 @@ class DetailsActivity : AppCompatActivity() {
                                     title = title,
                                     posterPath = posterPath,
                                     mediaType = if (isTv) "tv" else "movie"
-                                ) as JSONObject
+                                )
                                 val message = res.optString("message", "")
                                 if (message.isNotEmpty()) {
                                     // Same rule as favorites: "Added" means saved, any other
@@ -403,7 +400,7 @@ class DetailsActivity : AppCompatActivity() {
                     // Query existing rating
                     lifecycleScope.launch {
                         try {
-                            val ratingsRes = api.getRatings(token) as JSONArray
+                            val ratingsRes = api.getRatings(token)
                             for (i in 0 until ratingsRes.length()) {
                                 val r = ratingsRes.getJSONObject(i)
                                 if (r.optString("mediaId") == movieId) {
