@@ -194,15 +194,12 @@ class PersonActivity : AppCompatActivity() {
                 }
 
                 // ── Credits: grab top-level 'cast' array ──
-                val crewArray = data.optJSONArray("cast")
-                
-                // Fallbacks for nested credit objects
-                val castArray = crewArray 
+                val castArray = data.optJSONArray("cast")
+                    // Fallbacks for nested credit objects
                     ?: data.optJSONObject("combined_credits")?.optJSONArray("cast") 
                     ?: data.optJSONObject("credits")?.optJSONArray("cast")
 
                 val uniqueIds = mutableSetOf<Pair<String, Int>>()
-                val seenMovies = mutableListOf<Movie>()
                 val titlesWithPopularity = mutableListOf<Pair<Movie, Double>>()
                 var backdropPath = ""
                 var maxPopularity = -1.0
@@ -240,11 +237,10 @@ class PersonActivity : AppCompatActivity() {
 
                 // Sort by popularity descending
                 titlesWithPopularity.sortByDescending { it.second }
-                seenMovies.addAll(titlesWithPopularity.map { it.first })
 
                 // Populate data
                 allMovies.clear()
-                allMovies.addAll(seenMovies)
+                allMovies.addAll(titlesWithPopularity.map { it.first })
                 
                 // Set UI
                 displayedMovies.clear()

@@ -288,24 +288,24 @@ class ProfileActivity : AppCompatActivity() {
                 // A failure parsing any list skips every adapter, the empty markers, the counts
                 // and the ratings fetch.
                 try {
-                    val h = parseList(lists.optJSONArray("watchHistory"))
-                    val f = parseList(lists.optJSONArray("favorites"))
-                    val w = parseList(lists.optJSONArray("watchLater"))
+                    val history = parseList(lists.optJSONArray("watchHistory"))
+                    val favorites = parseList(lists.optJSONArray("favorites"))
+                    val watchLater = parseList(lists.optJSONArray("watchLater"))
 
                     findViewById<RecyclerView>(R.id.historyRecycler).adapter =
-                        MovieCardAdapter(h, false) { openDetails(it) }
+                        MovieCardAdapter(history, false) { openDetails(it) }
                     findViewById<RecyclerView>(R.id.favRecycler).adapter =
-                        MovieCardAdapter(f, false) { openDetails(it) }
+                        MovieCardAdapter(favorites, false) { openDetails(it) }
                     findViewById<RecyclerView>(R.id.laterRecycler).adapter =
-                        MovieCardAdapter(w, false) { openDetails(it) }
+                        MovieCardAdapter(watchLater, false) { openDetails(it) }
 
-                    findViewById<View>(R.id.historyEmpty).visibility = if (h.isEmpty()) View.VISIBLE else View.GONE
-                    findViewById<View>(R.id.favEmpty).visibility = if (f.isEmpty()) View.VISIBLE else View.GONE
-                    findViewById<View>(R.id.laterEmpty).visibility = if (w.isEmpty()) View.VISIBLE else View.GONE
+                    findViewById<View>(R.id.historyEmpty).visibility = if (history.isEmpty()) View.VISIBLE else View.GONE
+                    findViewById<View>(R.id.favEmpty).visibility = if (favorites.isEmpty()) View.VISIBLE else View.GONE
+                    findViewById<View>(R.id.laterEmpty).visibility = if (watchLater.isEmpty()) View.VISIBLE else View.GONE
 
                     // The ratings count is set by loadRatings, not here.
-                    findViewById<TextView>(R.id.statWatchCount).text = h.size.toString()
-                    findViewById<TextView>(R.id.statFavsCount).text = f.size.toString()
+                    findViewById<TextView>(R.id.statWatchCount).text = history.size.toString()
+                    findViewById<TextView>(R.id.statFavsCount).text = favorites.size.toString()
 
                     // Fetch ratings
                     loadRatings(token)
@@ -484,7 +484,7 @@ class ProfileActivity : AppCompatActivity() {
      */
     private fun parseList(arr: JSONArray?): List<Movie> {
         if (arr == null) return emptyList()
-        val r = mutableListOf<Movie>()
+        val movies = mutableListOf<Movie>()
         for (i in 0 until arr.length()) {
             // getJSONObject throws on a non-object entry. The caller's catch then drops the whole
             // parse, not just that entry.
@@ -508,9 +508,9 @@ class ProfileActivity : AppCompatActivity() {
                     remove("title")
                 }
             }
-            r.add(Movie.fromJson(tempJson))
+            movies.add(Movie.fromJson(tempJson))
         }
-        return r
+        return movies
     }
 
     // === AVATAR & PROFILE UPDATE OPTIONS ===

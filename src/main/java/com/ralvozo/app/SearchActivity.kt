@@ -167,9 +167,9 @@ class SearchActivity : AppCompatActivity() {
     /**
      * Multiplies by screen density and truncates, e.g. 1 at density 2.75 gives 2.
      */
-    private fun toPx(px: Int): Int {
+    private fun toPx(dp: Int): Int {
         val scale = resources.displayMetrics.density
-        return (px * scale).toInt()
+        return (dp * scale).toInt()
     }
 
     /**
