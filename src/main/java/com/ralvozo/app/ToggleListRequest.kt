@@ -11,7 +11,7 @@ import org.json.JSONObject
 suspend fun toggleListRequest(
     listType: String, 
     token: String, 
-    client: ApiService, 
+    api: ApiService, 
     id: String, 
     title: String, 
     posterPath: String?, 
@@ -33,6 +33,6 @@ suspend fun toggleListRequest(
     }
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
     val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/$endpoint").header("Authorization", "Bearer $token").post(requestBody).build()
-    val res = client.client.newCall(req).execute()
-    return client.safeParseObject(res.body?.string(), res.code)
+    val res = api.client.newCall(req).execute()
+    return api.safeParseObject(res.body?.string(), res.code)
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject
 suspend fun updateAdminUserRequest(
     id: String, 
     token: String, 
-    client: ApiService, 
+    api: ApiService, 
     roleVal: String?, 
     nameVal: String?
 ): JSONObject {
@@ -22,6 +22,6 @@ suspend fun updateAdminUserRequest(
     if (nameVal != null) body.put("name", nameVal.trim())
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
     val req = Request.Builder().url("${ApiService.BASE_URL}/api/admin/users/$id").header("Authorization", "Bearer $token").put(requestBody).build()
-    val res = client.client.newCall(req).execute()
-    return client.safeParseObject(res.body?.string(), res.code)
+    val res = api.client.newCall(req).execute()
+    return api.safeParseObject(res.body?.string(), res.code)
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 suspend fun updateAvatarRequest(
     token: String, 
-    client: ApiService, 
+    api: ApiService, 
     avatar: String
 ): JSONObject {
     val body = JSONObject()
@@ -19,6 +19,6 @@ suspend fun updateAvatarRequest(
     body.put("customAvatar", "")
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
     val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/profile").header("Authorization", "Bearer $token").put(requestBody).build()
-    val res = client.client.newCall(req).execute()
-    return client.safeParseObject(res.body?.string(), res.code)
+    val res = api.client.newCall(req).execute()
+    return api.safeParseObject(res.body?.string(), res.code)
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 suspend fun updateProfileRequest(
     token: String, 
-    client: ApiService, 
+    api: ApiService, 
     nameVal: String?,
     currPass: String?,
     newPass: String?
@@ -23,6 +23,6 @@ suspend fun updateProfileRequest(
     if (!newPass.isNullOrBlank()) body.put("newPassword", newPass)
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
     val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/profile").header("Authorization", "Bearer $token").put(requestBody).build()
-    val res = client.client.newCall(req).execute()
-    return client.safeParseObject(res.body?.string(), res.code)
+    val res = api.client.newCall(req).execute()
+    return api.safeParseObject(res.body?.string(), res.code)
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 suspend fun uploadCustomAvatarRequest(
     token: String, 
-    client: ApiService, 
+    api: ApiService, 
     base64: String
 ): JSONObject {
     val body = JSONObject()
@@ -18,6 +18,6 @@ suspend fun uploadCustomAvatarRequest(
     body.put("image", base64)
     val requestBody = body.toString().toRequestBody("application/json".toMediaType())
     val req = Request.Builder().url("${ApiService.BASE_URL}/api/user/avatar").header("Authorization", "Bearer $token").post(requestBody).build()
-    val res = client.client.newCall(req).execute()
-    return client.safeParseObject(res.body?.string(), res.code)
+    val res = api.client.newCall(req).execute()
+    return api.safeParseObject(res.body?.string(), res.code)
 }
