@@ -72,7 +72,7 @@ class PersonTest {
     private fun credits(personId: Int) =
         Stub.titles.filter { personId in castIds(it) && Stub.hasPoster(it) }.sortedByDescending { it.getDouble("popularity") }
 
-    private fun PersonActivity.shown() = boundItems(R.id.creditsRecycler).map { it.findViewById<TextView>(R.id.movieTitle).text.toString() }
+    private fun PersonActivity.shown() = boundItems(R.id.creditsRecycler).map { it.text(R.id.movieTitle) }
 
     @Test
     fun filtersCountMoviesAndSeriesAndAMissingIdClosesThePage() {
